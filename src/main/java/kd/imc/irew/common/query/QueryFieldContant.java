@@ -1,0 +1,4 @@
+package kd.imc.irew.common.query;
+
+public class QueryFieldContant {
+}
