@@ -1,0 +1,20 @@
+// Stand-in for the host platform (kd.bos), not its real code: a log, handed on to slf4j.
+package kd.bos.logging;
+
+import org.slf4j.Logger;
+
+public class Log {
+    private final Logger logger;
+
+    Log(Logger logger) {
+        this.logger = logger;
+    }
+
+    public void info(String format, Object... args) {
+        logger.info(format, args);
+    }
+
+    public void error(String message, Throwable e) {
+        logger.error(message, e);
+    }
+}
