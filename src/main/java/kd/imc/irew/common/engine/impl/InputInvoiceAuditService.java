@@ -558,7 +558,7 @@ public class InputInvoiceAuditService extends InvoiceAuditService {
         // Queries for the current request's org only, with no scheme conditions.
         List<Long> useOrgList = Lists.newArrayList();
         useOrgList.add(RequestContext.get().getOrgId());
-        return queryInvoices(null, engineObject, useOrgList, new Date(), new Date(), isTest);
+        return queryInvoices(null, engineObject, useOrgList, new Date(), DateUtils.addDay(new Date(), 1), isTest);
     }
 
     /**
