@@ -87,7 +87,9 @@ INSERT INTO t_rim_invoice (fid, fserial_no, fis_revise, fcheck_status, fsaler_na
   -- custom engine: seller in the list
   (1015, 'INV015', '0', '1', '丙公司', 'T-B', '总部', 'T-BUYER', '1', '1', '0', 1, 100, 13, 'N015', 'C015', NULL, 961639799666521088, '1', NULL, NULL, CURRENT_TIMESTAMP, '1', '0'),
   -- custom engine would hit, but the scheme condition leaves out cancelled invoices
-  (1016, 'INV016', '0', '1', '庚公司', 'T-G', '总部', 'T-BUYER', '1', '1', '2', 1, 6000, 780, 'N016', 'C016', NULL, 961639799666521088, '1', NULL, NULL, CURRENT_TIMESTAMP, '1', '0');
+  (1016, 'INV016', '0', '1', '庚公司', 'T-G', '总部', 'T-BUYER', '1', '1', '2', 1, 6000, 780, 'N016', 'C016', NULL, 961639799666521088, '1', NULL, NULL, CURRENT_TIMESTAMP, '1', '0'),
+  -- sys-005 too, but its sys-005 result is already handled
+  (1017, 'INV017', '1', '1', '甲公司', 'T-A', '总部', 'T-BUYER', '1', '1', '0', 1, 170, 22, 'N017', 'C017', NULL, 961639799666521088, '1', NULL, NULL, CURRENT_TIMESTAMP, '1', '0');
 INSERT INTO t_rim_inv_ordinary (fid, fserial_no, forg, finvoice_code, finvoice_no, fsaler_name, ftotal_amount, fcreatetime, fdelete) VALUES
   (2001, 'INV001', 1, 'C001', 'N001', '甲公司', 500, CURRENT_TIMESTAMP, '1'),
   (2011, 'INV011', 1, 'C011', 'N011', '甲公司', 1100, CURRENT_TIMESTAMP, '1'),
@@ -98,6 +100,6 @@ INSERT INTO t_rim_inv_ordinary_items (fid, fentryid, fseq, fgoods_name, famount)
   (2014, 20141, 1, '咨询服务费', 5000), (2016, 20161, 1, '咨询费', 6000);
 
 -- Earlier results: a stale unhandled sys-001 result of INV001 (cleared by the run) and a handled
--- sys-005 result of INV005 (kept).
+-- sys-005 result of INV017 (kept).
 INSERT INTO t_irew_audit_result (fid, forg_id, fcustomize_engine_id, fwarning_scheme_id, fserial_no, fverify_level,
-  fhandle_status, fbillstatus) VALUES (501, 1, 101, 301, 'INV001', '1', '0', 'A'), (502, 1, 105, 301, 'INV005', '2', '1', 'C');
+  fhandle_status, fbillstatus) VALUES (501, 1, 101, 301, 'INV001', '1', '0', 'A'), (502, 1, 105, 301, 'INV017', '2', '1', 'C');

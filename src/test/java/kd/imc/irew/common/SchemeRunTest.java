@@ -34,15 +34,16 @@ class SchemeRunTest extends TestSupport {
 
     @Test
     void systemEnginesSaveHitsClearStaleResultsAndMarkInvoices() {
-        // INV001 keeps an unhandled result of another scheme; INV005 is marked but has none.
+        // INV001 keeps an unhandled result of another scheme; INV017 is marked but has none.
         sql("INSERT INTO t_irew_audit_result (fid, fcustomize_engine_id, fwarning_scheme_id, fserial_no, fhandle_status)"
                 + " VALUES (503, 201, 302, 'INV001', '0')");
-        sql("UPDATE t_rim_invoice SET faudit_result = '1' WHERE fserial_no IN ('INV001', 'INV005')");
+        sql("UPDATE t_rim_invoice SET faudit_result = '1' WHERE fserial_no IN ('INV001', 'INV017')");
         run(301, "1", null, null);
 
         Map<String, Set<String>> expected = Map.ofEntries(Map.entry("sys-001", Set.of("INV002")),
                 Map.entry("sys-002", Set.of("INV002")), Map.entry("sys-003", Set.of("INV003", "INV016")),
-                Map.entry("sys-004", Set.of("INV004")), Map.entry("sys-006", Set.of("INV006")),
+                Map.entry("sys-004", Set.of("INV004")), Map.entry("sys-005", Set.of("INV005")),
+                Map.entry("sys-006", Set.of("INV006")),
                 Map.entry("sys-007", Set.of("INV007")), Map.entry("sys-008", Set.of("INV008")),
                 Map.entry("sys-009", Set.of("INV009")), Map.entry("sys-010", Set.of("INV010")),
                 Map.entry("sys-011", Set.of("INV011")), Map.entry("sys-012", Set.of("INV012")));
@@ -60,7 +61,7 @@ class SchemeRunTest extends TestSupport {
         assertNotNull(load("irew_audit_result", 502L));
         assertEquals("1", mark("INV002"));
         assertEquals("1", mark("INV001"));
-        assertEquals("0", mark("INV005"));
+        assertEquals("0", mark("INV017"));
 
         DynamicObject log = QueryServiceHelper.queryOne("irew_scheme_log", "id", null);
         log = load("irew_scheme_log", log.get("id"));
@@ -162,7 +163,7 @@ class SchemeRunTest extends TestSupport {
         sql("UPDATE t_rim_invoice SET forg = 2 WHERE fserial_no = 'INV002'");
         List<Map<String, Object>> rows = new InputInvoiceAuditService().queryInvoices(load("irew_engine", 201L), true);
         Set<Object> serials = rows.stream().map(r -> r.get("rim_invoice.serial_no")).collect(Collectors.toCollection(TreeSet::new));
-        assertEquals(14, serials.size());
+        assertEquals(15, serials.size());
         assertTrue(!serials.contains("INV001") && !serials.contains("INV002"));
         assertEquals(1L, rows.get(0).get("rim_invoice.org"));
 
