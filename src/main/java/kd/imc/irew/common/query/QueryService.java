@@ -22,6 +22,7 @@ import kd.imc.irew.common.query.model.QueryFilter;
 import kd.imc.irew.common.query.model.QueryParam;
 import kd.imc.irew.common.query.model.Table;
 import kd.imc.irew.common.utils.DateUtils;
+import kd.imc.irew.common.utils.RhinoUtil;
 
 import org.apache.commons.compress.utils.Lists;
 
@@ -116,9 +117,9 @@ public class QueryService {
             if (logic != null) {
                 where.append("or".equalsIgnoreCase(logic.trim()) ? " OR " : " AND ");
             }
-            where.append(brackets(filter.getLeftBracket(), "("))
+            where.append(RhinoUtil.brackets(filter.getLeftBracket(), "("))
                     .append(condition(entityIds, filter, tableMap, usedEntries, params))
-                    .append(brackets(filter.getRightBracket(), ")"));
+                    .append(RhinoUtil.brackets(filter.getRightBracket(), ")"));
             logic = StringUtils.isBlank(filter.getLogic()) ? "and" : filter.getLogic();
         }
         List<QueryFilter> relationFilters = param.getRelationFilters() == null
@@ -249,12 +250,5 @@ public class QueryService {
             alias += "_" + column.getEntryKey();
         }
         return alias + "." + column.getColumnName();
-    }
-
-    /**
-     * Only the bracket characters of a bracket field.
-     */
-    private static String brackets(String text, String bracket) {
-        return text == null ? "" : text.replaceAll("[^" + bracket + "]", "");
     }
 }

@@ -73,9 +73,9 @@ public class RhinoUtil {
     }
 
     /**
-     * Only the bracket characters of a bracket field.
+     * Only the bracket characters of a bracket field; the custom query uses it too.
      */
-    private static String brackets(String text, String bracket) {
+    public static String brackets(String text, String bracket) {
         return text == null ? "" : text.replaceAll("[^" + bracket + "]", "");
     }
 }
