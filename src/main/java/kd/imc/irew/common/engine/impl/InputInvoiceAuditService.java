@@ -369,8 +369,13 @@ public class InputInvoiceAuditService extends InvoiceAuditService {
                 // is applied before the task is created.
                 ThreadPools.executeOnce(InputInvoiceAuditService.class.getName(),
                         new FalseInvoiceTask(engine.getPkValue(), engine.getString("checkresult"), chekLevel, schemeId, falseList));
-                // Returning here skips the rest of the method, so this item keeps only its start
-                // time. The task's results also never reach the page's add and delete sets.
+                // Returning here skips the rest of the method, so the item is completed first. The
+                // task's results also never reach the page's add and delete sets.
+                item.set("end_time", new Date());
+                item.set("seq", schemeExecuteItems.size());
+                item.set("execute_result", executeResult);
+                item.set("customize_engine", engine.getPkValue());
+                item.set("customize_engine_name", engine.get("name"));
                 return;
             }
             // The delete and save share one transaction. On any error both are rolled back and the

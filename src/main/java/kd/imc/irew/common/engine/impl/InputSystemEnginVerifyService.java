@@ -149,7 +149,7 @@ public class InputSystemEnginVerifyService {
 				            for (DynamicObject sensitive : sensitiveCollect) {
 				            	String target = sensitive.getString("name");
 				            	// 只要包含目标源就认为是敏感词
-				            	if(goodsName.contains(target)) {
+				            	if(goodsName != null && !StringUtils.isEmpty(target) && goodsName.contains(target)) {
 				            		return true;
 				            	}
 				            }
@@ -212,7 +212,7 @@ public class InputSystemEnginVerifyService {
             Date termDate = getTermDate(invoiceDate, closeMonth);
             LOGGER.info("报销期限，serialNo:{}, closeMonth：{}, termDate:{}, expenseTime:{}", serialNo, closeMonth, termDate, expenseTime);
             //报销期限允许跨年，实际跨年的情况下，如果报销时间大于跨年之后的第二年的报销截止的时间的最后一天，则认为校验失败
-            if (expenseTime.compareTo(termDate) > 0) {
+            if (termDate != null && expenseTime.compareTo(termDate) > 0) {
                 LOGGER.info("{}:报销期限允许跨年，实际跨年，但报销时间超出第二年报销截止月份的最后一天", serialNo);
                 return true;
             }
@@ -251,6 +251,8 @@ public class InputSystemEnginVerifyService {
         try {
             date = simpleDateFormat.parse(termYearMonth.toString());
         } catch (ParseException e) {
+            // A close month that can't be read sets no deadline; the day count still applies.
+            return null;
         }
 
         Calendar calendar = Calendar.getInstance();
