@@ -31,6 +31,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.threads.ThreadPools;
 import kd.imc.irew.common.constant.InputInvoiceTypeEnum;
+import kd.imc.irew.common.constant.IrewConstant;
 import kd.imc.irew.common.engine.InvoiceAuditService;
 import kd.imc.irew.common.engine.SysEngineEnum;
 import kd.imc.irew.common.engine.impl.task.FalseInvoiceTask;
@@ -97,7 +98,7 @@ public class InputInvoiceAuditService extends InvoiceAuditService {
         List<DynamicObject> systemEngines = Lists.newArrayList();
         if (!CollectionUtils.isEmpty(engineEntrys)) {
             for (DynamicObject engineEntry : engineEntrys) {
-                if ("1".equals(engineEntry.getString("engine.source"))) {
+                if (IrewConstant.SOURCE_SYSTEM.equals(engineEntry.getString("engine.source"))) {
                     systemEngines.add(engineEntry);// 系统引擎
                 } else {
                     customEngines.add(engineEntry);// 自定义引擎

@@ -16,6 +16,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.imc.irew.common.constant.InputInvoiceTypeEnum;
+import kd.imc.irew.common.constant.IrewConstant;
 import kd.imc.irew.common.engine.SysEngineEnum;
 import kd.imc.irew.common.utils.DateUtils;
 import kd.imc.irew.common.utils.InvoiceConvertUtils;
@@ -35,10 +36,10 @@ public class InputSystemEnginVerifyService {
         Long invoiceType = invoice.getLong("invoice_type_id");
         // 手工修改直接返回结果
         if (SysEngineEnum.MODIFY.getEngineCode().equals(sysEngineNumber)) {
-            return "1".equals(invoice.getString("is_revise"));
+            return IrewConstant.COMBO_YES.equals(invoice.getString("is_revise"));
         }else if (SysEngineEnum.COMPANY.getEngineCode().equals(sysEngineNumber)) {
             // 是否有发票印章
-            return InvoiceConvertUtils.isCompanySealInvoice(invoiceType) && !"1".equals(invoice.getString("company_seal"));
+            return InvoiceConvertUtils.isCompanySealInvoice(invoiceType) && !IrewConstant.COMBO_YES.equals(invoice.getString("company_seal"));
         }else if ( SysEngineEnum.REUSE.getEngineCode().equals(sysEngineNumber)) {
             //是否重复使用
             String serialNo = invoice.getString("serial_no");
@@ -49,7 +50,8 @@ public class InputSystemEnginVerifyService {
             }
             //默认非重复使用的业务状态  占用(30)   已关联(60)  正在报销(65)   已报销(70)
             QFilter expenseFilter = new QFilter("serial_no","=",serialNo)
-                                        .and("status","in",new String[]{"30","60","65","70"});
+                                        .and("status","in",new String[]{IrewConstant.EXPENS_STATUS_30,IrewConstant.EXPENS_STATUS_60,
+                                                IrewConstant.EXPENS_STATUS_65,IrewConstant.EXPENS_STATUS_70});
             // At most two rows are fetched. A second active relation on the same serial_no is
             // enough to count as reuse.
             DynamicObjectCollection collection = QueryServiceHelper.query("rim_expense_relation", "id", expenseFilter.toArray(), null, 2);
@@ -66,8 +68,8 @@ public class InputSystemEnginVerifyService {
             if (SysEngineEnum.CHECK.getEngineCode().equals(sysEngineNumber)) {
                 // The invoice passes only with check_status "4" or "1". Any other value, null
                 // included, is flagged.
-                return !("4".equals(invoice.getString("check_status"))
-                        || "1".equals(invoice.getString("check_status")));
+                return !(IrewConstant.CHECK_STATUS_NOT.equals(invoice.getString("check_status"))
+                        || IrewConstant.CHECK_STATUS_SUCCESS.equals(invoice.getString("check_status")));
             }else if (SysEngineEnum.ORIGINAL.getEngineCode().equals(sysEngineNumber)) {
                 //源文件
                 String invoiceCode = invoice.getString("invoice_code");
@@ -80,10 +82,10 @@ public class InputSystemEnginVerifyService {
                 }
             }else if (SysEngineEnum.CANCEL.getEngineCode().equals(sysEngineNumber)) {
                 //发票作废
-                return "2".equals(invoice.getString("invoice_status"));
+                return IrewConstant.INVOICE_STATUS_INVALID.equals(invoice.getString("invoice_status"));
             }else if (SysEngineEnum.REDFLUSH.getEngineCode().equals(sysEngineNumber)) {
                 //发票红冲
-                return  "3".equals(invoice.getString("invoice_status")) ||
+                return  IrewConstant.INVOICE_STATUS_RED.equals(invoice.getString("invoice_status")) ||
                         "7".equals(invoice.getString("invoice_status")) ||
                         "8".equals(invoice.getString("invoice_status"));
             }else if (SysEngineEnum.PERSONAL.getEngineCode().equals(sysEngineNumber)) {
@@ -180,7 +182,7 @@ public class InputSystemEnginVerifyService {
 
         }
         // 查询报销期限规则中的数据
-        QFilter numberFilter = new QFilter("number", "=", "sys-012");
+        QFilter numberFilter = new QFilter("number", "=", SysEngineEnum.EXPENSETERM.getEngineCode());
         // Without this config row the term rule never fails.
         DynamicObject configObject =  QueryServiceHelper.queryOne( "irew_engine", "expense_term, over_year, close_month", new QFilter[] {numberFilter});
         if (configObject == null) {
@@ -205,7 +207,7 @@ public class InputSystemEnginVerifyService {
         expenseTime = expenseCalendar.getTime();
         if (isOverYear) {
             // "0" means crossing the year is not allowed, so any year change fails at once.
-            if ("0".equals(overYear)){
+            if (IrewConstant.COMBO_NO.equals(overYear)){
                 LOGGER.info("{}:报销期限不允许跨年，实际跨年", serialNo);
                 return true;
             }
