@@ -80,9 +80,9 @@ public class MetadataUtil {
             if (property instanceof DecimalProp) {
                 entityField.setFieldType("DecimalProp");
             } else if (property instanceof BasedataProp) {
-                BasedataProp decProp = (BasedataProp) property;
-                entityField.setBaseEntityId(decProp.getBaseEntityId());
-                entityField.setDisplayProp(decProp.getDisplayProp());
+                BasedataProp basedataProp = (BasedataProp) property;
+                entityField.setBaseEntityId(basedataProp.getBaseEntityId());
+                entityField.setDisplayProp(basedataProp.getDisplayProp());
                 entityField.setFieldType("BasedataProp");
             } else if (property instanceof ComboProp) {
                 entityField.setComboItems(((ComboProp) property).getComboItems());

@@ -256,7 +256,7 @@ public class InputInvoiceAuditService extends InvoiceAuditService {
                 for (DynamicObject condition : conditionColl) {
                     DynamicObject queryCondition = condition.getDynamicObject("condition");
                     // With no condition object the operator defaults to "=".
-                    String cp = "";
+                    String cp;
                     if (!ObjectUtils.isEmpty(queryCondition)) {
                         cp = queryCondition.getString("number");
                     } else {
@@ -621,7 +621,6 @@ public class InputInvoiceAuditService extends InvoiceAuditService {
             for (DynamicObject fieldObj : queryfieldentity) {
                 String queryEntity = fieldObj.getString("query_entity");
                 String queryField = fieldObj.getString("query_field");
-                String[] split = queryField.split("\\.");
                 fieldKeys.add(queryEntity + "." + queryField);
             }
         }
